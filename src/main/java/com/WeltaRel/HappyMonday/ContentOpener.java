@@ -1,0 +1,5 @@
+package com.WeltaRel.HappyMonday;
+
+public interface ContentOpener {
+    void openContent(int index);
+}
