@@ -344,9 +344,13 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
             // The row id is appended to EXTERNAL_CONTENT_URI to form the content Uri of the
             // existing image.
             final int id = cursor.getInt(indexColumn);
+            cursor.close();
             // Return the existing image's Uri.
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Insert a new image.

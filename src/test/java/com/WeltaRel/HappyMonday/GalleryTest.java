@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -53,10 +54,11 @@ public class GalleryTest {
     private static final int SHARE_ITEM = 1;
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final LegacyMediaStore mediaStore = new LegacyMediaStore();
 
     @Before
     public void useTheMediaStoreOfTheAppsTargetSdk() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
     }
 
     // Runs the main looper until done, while thumbnails load in the background.
@@ -172,6 +174,10 @@ public class GalleryTest {
 
         chooseFromContextMenu(gallery, 1, WALLPAPER_ITEM);
         assertArrayEquals(asset("photo2.jpg"), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
+        assertEquals(2, mediaStore.cursors.size());
+        for (Cursor cursor : mediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 public class LegacyMediaStore extends ContentProvider {
 
     private final ArrayList<String> paths = new ArrayList<String>();
+    // Every cursor handed out, so a test can see that each was closed
+    final ArrayList<Cursor> cursors = new ArrayList<Cursor>();
 
     @Override
     public boolean onCreate() {
@@ -32,6 +34,7 @@ public class LegacyMediaStore extends ContentProvider {
         if (id > 0) {
             cursor.addRow(new Object[] {id});
         }
+        cursors.add(cursor);
         return cursor;
     }
 
