@@ -437,8 +437,9 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                         // This is set before setStream so the WALLPAPER_CHANGED broadcast shows
                         // the success toast. It is reset when opening or writing the stream fails.
                         wallpaperPending = true;
-                        InputStream imageStream = getResources().getAssets().open(fileName);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try (InputStream imageStream = getResources().getAssets().open(fileName)) {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -481,8 +482,9 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                                 if (fileName != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream imageStream = getResources().getAssets().open(fileName);
-                                        WallpaperManager.getInstance(this).setStream(imageStream);
+                                        try (InputStream imageStream = getResources().getAssets().open(fileName)) {
+                                            WallpaperManager.getInstance(this).setStream(imageStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

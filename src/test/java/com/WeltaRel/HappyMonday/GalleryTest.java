@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +84,13 @@ public class GalleryTest {
         for (int shift = 0; shift <= 16; shift += 8) {
             assertEquals(colour >> shift & 0xFF, pixel >> shift & 0xFF, 8.0);
         }
+    }
+
+    // The asset streams that are open, as the AssetManager counts them (one for itself)
+    private static int openAssetStreams(Gallery97110 gallery) throws ReflectiveOperationException {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return refs.getInt(gallery.getAssets());
     }
 
     private byte[] asset(String name) throws IOException {
@@ -213,7 +222,10 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
 
-        chooseFromContextMenu(gallery, 2, WALLPAPER_ITEM);
+        gallery.recyclerView.getChildAt(2).performLongClick();
+        int openBefore = openAssetStreams(gallery);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(WALLPAPER_ITEM);
+        assertEquals(openBefore, openAssetStreams(gallery));
         assertColour(COLOURS[2], shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
