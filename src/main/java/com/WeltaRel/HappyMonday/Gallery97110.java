@@ -257,7 +257,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
 
     /**
      * Copies the asset at index into the "Happy Monday" folder under Pictures and asks the media
-     * scanner to index it. It returns null when the index has no asset name.
+     * scanner to index it. It returns null when the index has no asset name or the copy fails.
      */
     private Uri exportImage(int index, boolean forWallpaper) {
         String fileName = getAssetPath(index);
@@ -314,6 +314,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return outputUri;
@@ -458,8 +459,8 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                 // the original extension.
                 Uri imageUri = exportImage(index, wallpaperEnabled);
                 // The file: Uri from exportImage is turned into a MediaStore content Uri, because
-                // the ACTION_ATTACH_DATA receivers are handed that.
-                imageUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
+                // the ACTION_ATTACH_DATA receivers are handed that. A failed copy stays null.
+                imageUri = imageUri != null ? findOrInsertMediaUri(this, new File(imageUri.getPath())) : null;
                 if (imageUri != null) {
                     final Intent intent = new Intent(android.content.Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
@@ -496,6 +497,8 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

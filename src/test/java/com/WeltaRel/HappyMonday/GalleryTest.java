@@ -190,6 +190,20 @@ public class GalleryTest {
     }
 
     @Test
+    public void whenThePhotoCannotBeCopiedTheWallpaperItemSaysSo() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        // A file where the folder for the copy should be
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        new File(folder, "Happy Monday").createNewFile();
+        Gallery97110 gallery = startGallery();
+        chooseFromContextMenu(gallery, 0, WALLPAPER_ITEM);
+
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutStoragePermissionTheWallpaperItemAsksForItAndAGrantSetsTheWallpaper() throws Exception {
         shadowOf(app).denyPermissions(WRITE);
         Gallery97110 gallery = startGallery();
