@@ -89,7 +89,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
     // Static class for recycler adapter
     public static final class PhotoAdapter extends RecyclerView.Adapter {
 
-        private ThumbnailCache wallpaperLoader = null;
+        private ThumbnailCache thumbnailCache = null;
         private final LayoutInflater inflater;
         private int thumbSize;
         private ContentOpener clickListener;
@@ -100,7 +100,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
         // Constructor
         public PhotoAdapter(Context context, int size, ContentOpener listener) {
             inflater = LayoutInflater.from(context);
-            wallpaperLoader = ThumbnailCache.getInstance(context);
+            thumbnailCache = ThumbnailCache.getInstance(context);
             resources = context.getResources();
             files = resources.getStringArray(fileArrayRes);
             thumbSize = size;
@@ -126,7 +126,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                     // The tag records which asset this view is waiting for. It is cleared below
                     // when the cached drawable can be shown at once.
                     photoViewHolder.thumbnail.setTag(fileName);
-                    BitmapDrawable cachedDrawable = wallpaperLoader.loadThumbnail(fileName, callback);
+                    BitmapDrawable cachedDrawable = thumbnailCache.loadThumbnail(fileName, callback);
                     if (cachedDrawable != null) {
                         photoViewHolder.thumbnail.setImageDrawable(cachedDrawable);
                         photoViewHolder.thumbnail.setTag(null);
@@ -328,9 +328,9 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
      * path. If there is no such row, it inserts one, but only when the file exists. Otherwise it
      * returns null.
      */
-    private static Uri findOrInsertMediaUri(final Context context, final File cachedFile) {
+    private static Uri findOrInsertMediaUri(final Context context, final File imageFile) {
         // Query the ContentProvider.
-        final String filePathString = cachedFile.getAbsolutePath();
+        final String filePathString = imageFile.getAbsolutePath();
         final Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final String identifierColumn = MediaStore.Images.Media._ID;
         final String[] queryColumns = new String[] { identifierColumn };
@@ -355,7 +355,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
         }
 
         // Insert a new image.
-        if (cachedFile.exists()) {
+        if (imageFile.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePathString);
             final Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
