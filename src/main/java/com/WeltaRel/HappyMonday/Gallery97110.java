@@ -185,7 +185,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail  = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, sized to the cell width computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
@@ -358,8 +358,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
         if (imageFile.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePathString);
-            final Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return insertUri;
+            return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
         return null;
@@ -522,7 +521,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
 
         setToolbarTitle(R.string.Gallery97110_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Size the cells so that whole columns fill the screen width
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -532,7 +531,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
             // at 3 columns of 360 px.
             cellSize = Math.min(display.getWidth()/3, display.getHeight()/3);
             columnCount = display.getWidth() / cellSize;
-            if (((double) columnCount) < ((double) display.getWidth() / (double) cellSize)) {
+            if (columnCount < (double) display.getWidth() / cellSize) {
                 columnCount++;
             }
             // Recomputed from the final column count so the columns add up to the screen width,
@@ -560,13 +559,13 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -680,7 +679,7 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
                             if (shareSuffix != "") {
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
                                         "content://com.WeltaRel.HappyMonday.provider.FileAssetProvider/"
-                                                .concat(String.valueOf(shareSuffix))));
+                                                .concat(shareSuffix)));
                                 intent = Intent.createChooser(intent, getString(R.string.share_using));
                             } else {
                                 intent = null;
