@@ -615,10 +615,10 @@ public class Gallery97110 extends AndromoActivity implements ContentOpener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position set in onCreateContextMenu. -1 means the holder had
-        // no position, so it falls through to the superclass.
+        // The item id is the adapter position set in onCreateContextMenu. NO_POSITION means the
+        // holder had no position, so it falls through to the superclass.
         int index = item.getItemId();
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: // Wallpaper
                     if (wallpaperEnabled) {
