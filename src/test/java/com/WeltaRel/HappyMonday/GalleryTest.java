@@ -72,7 +72,7 @@ public class GalleryTest {
     }
 
     private static ImageView thumbnail(Gallery97110 gallery, int position) {
-        return (ImageView) gallery.recyclerView.getChildAt(position).findViewById(R.id.thumbnail);
+        return gallery.recyclerView.getChildAt(position).findViewById(R.id.thumbnail);
     }
 
     private static Bitmap shown(ImageView view) {
@@ -159,7 +159,7 @@ public class GalleryTest {
         assertEquals(1, opened.getIntExtra("index_position", -1));
 
         Gallery97110_Content content = Robolectric.buildActivity(Gallery97110_Content.class, opened).setup().get();
-        assertColour(COLOURS[1], shown((ImageView) content.findViewById(R.id.photo)));
+        assertColour(COLOURS[1], shown(content.findViewById(R.id.photo)));
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP,
                 content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(content).clickMenuItem(android.R.id.home);
